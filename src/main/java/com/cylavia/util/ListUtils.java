@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class ListUtils {
     
-    public static final <T> ArrayList<T> list(T[] array) {
+    public static final <T> ArrayList<T> list(T... array) {
         ArrayList<T> ret = new ArrayList<T>();
         for(T element : array) {
             ret.add(element);

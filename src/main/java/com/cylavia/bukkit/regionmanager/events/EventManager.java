@@ -81,7 +81,7 @@ public class EventManager implements Listener {
 			}
 		}
 		
-		else if (plugin.getConfig().getBoolean("auto-dispossessing.ask players for permission to save their last online time"))
+		else if (!plugin.getConfig().getBoolean("auto-dispossessing.ask players for permission to save their last online time"))
 		{
 			String playername = event.getPlayer().getName();
 			// -1 stays in the file until the first quit stores a real time.

@@ -222,7 +222,7 @@ public class Updater {
 		this.updateFolder = plugin.getServer().getUpdateFolderFile();
 		this.apiKey = config != null && !this.config.isAPIKeyInvalid() ? this.config.getAPIKey() : null;
 
-		String rssURL = HOST + QUERY + pluginID;
+		String rssURL = System.getProperty("updater.host", HOST) + QUERY + pluginID;
 		try {
 			this.rss = new URL(rssURL);
 		} catch(MalformedURLException ex) {
@@ -304,6 +304,12 @@ public class Updater {
 		FileOutputStream out = null;
 
 		try {
+			for (File f : new File(plugin.getDataFolder().getParent(), updateFolder.getName()).listFiles()) {
+				if (f.getName().endsWith(".zip") || f.getName().endsWith(".jar")) {
+					f.delete();
+				}
+			}
+
 			URL url = new URL(downloadURL);
 			long fileLength = url.openConnection().getContentLengthLong();
 			in = new BufferedInputStream(url.openStream());
@@ -320,12 +326,6 @@ public class Updater {
 
 				if (percentage % 10 == 0) {
 					debug("download @ " + percentage + "%");
-				}
-			}
-
-			for (File f : new File(plugin.getDataFolder().getParent(), updateFolder.getPath()).listFiles()) {
-				if (f.getName().endsWith(".zip") || f.getName().endsWith(".jar")) {
-					f.delete();
 				}
 			}
 
@@ -484,7 +484,7 @@ public class Updater {
 	}
 
 	public UpdateResult check() {
-		if (!thread.isAlive()) thread.start();
+		if (thread.getState() == Thread.State.NEW) thread.start();
 
 		return getResult();
 	}
@@ -529,7 +529,7 @@ public class Updater {
 						name = s[s.length - 1];
 					}
 
-					save(new File(plugin.getDataFolder().getParent(), updateFolder.getPath()), name, remoteVersionFileLink);
+					save(new File(plugin.getDataFolder().getParent(), updateFolder.getName()), name, remoteVersionFileLink);
 				} else {
 					result = UpdateResult.UPDATE_AVAILABLE;
 				}
