@@ -81,7 +81,7 @@ public class RegionManagerPluginTest
 			write(pluginFile(root, "players/" + p[0] + ".yml"), "playername: " + p[0] + "\nlast logout: " + lastLogout + "\n");
 		}
 
-		String out = run(root, true, "join dave", 6500);
+		String out = run(root, true, "join dave", 7000);
 		assertTrue(out.contains("bob was dispossessed of region 'home' in world 'world'"));
 		assertTrue(out.contains("bob was dispossessed of region 'farm' in world 'world_nether'"));
 		YamlConfiguration regions = YamlConfiguration.loadConfiguration(world);

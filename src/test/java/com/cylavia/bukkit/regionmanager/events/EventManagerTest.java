@@ -27,7 +27,7 @@ public class EventManagerTest
 		File root = folder.getRoot();
 		write(pluginFile(root, "config.yml"), "notify for new versions: false\nauto-dispossessing:\n  enabled: true\n");
 		long start = System.currentTimeMillis();
-		String out = run(root, true, "join alice", "join bob op", 6500, "chat alice hello there", "chat alice yes",
+		String out = run(root, true, "join alice", "join bob op", 7000, "chat alice hello there", "chat alice yes",
 				"join dave", "chat dave no", "quit alice");
 		String ask = MessageProperties.getNotifAskForPermission();
 		assertTrue(out.contains("[to alice] " + ask));
