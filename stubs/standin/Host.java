@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit server (see README): loads RegionManager, by its plugin.yml, beside the
-// stand-in WorldGuard, then runs console lines and scheduled tasks on one main thread, 20 ticks a second.
+// stand-in WorldGuard, then runs console lines and scheduled tasks on one main thread, 20 ticks a second,
+// and chat events on a thread of their own, as Bukkit does.
 package standin;
 
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
@@ -54,6 +55,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 	private final BlockingQueue<String> input = new LinkedBlockingQueue<String>();
 	private final List<World> worlds = Arrays.asList(world("world"), world("world_nether"), world("world_the_end"));
 	private final Player console = new User("CONSOLE", true);
+	private Thread main;
 	private int lastTaskId;
 	private long tick;
 
@@ -112,6 +114,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 	}
 
 	public void run() {
+		main = Thread.currentThread();
 		for (JavaPlugin p : loaded.values()) {
 			enabled.add(p);
 			p.onEnable();
@@ -138,7 +141,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 		}
 	}
 
-	private void console(String line) {
+	private void console(String line) throws InterruptedException {
 		String[] words = line.split(" ", 3);
 		if (words[0].equals("join")) {
 			join(words[1], words.length > 2 && words[2].equals("op"));
@@ -158,13 +161,15 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 		call(new PlayerLoginEvent(player));
 	}
 
-	private void chat(Player player, String text) {
+	private void chat(Player player, String text) throws InterruptedException {
 		if (text.startsWith("/")) {
 			command(player, text.substring(1));
 			return;
 		}
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-		call(event);
+		Thread async = new Thread(() -> call(event), "chat");
+		async.start();
+		async.join();
 		if (!event.isCancelled()) {
 			print("<" + player.getName() + "> " + text);
 		}
@@ -231,7 +236,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 	}
 
 	public String getBukkitVersion() {
-		return "1.7.10-R0.1-SNAPSHOT";
+		return System.getProperty("bukkit.version", "1.7.10-R0.1-SNAPSHOT");
 	}
 
 	public File getUpdateFolderFile() {
@@ -262,6 +267,10 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 
 	public void registerEvents(Listener listener, Plugin p) {
 		listeners.put(listener, p);
+	}
+
+	public BukkitTask runTask(Plugin p, Runnable runnable) {
+		return runTaskLater(p, runnable, 0);
 	}
 
 	public BukkitTask runTaskLater(Plugin p, Runnable runnable, long delay) {
@@ -317,6 +326,9 @@ public class Host implements Server, PluginManager, BukkitScheduler, Runnable {
 		}
 
 		public void kickPlayer(String message) {
+			if (Thread.currentThread() != main) {
+				throw new IllegalStateException("Asynchronous player kick");
+			}
 			print(name + " was kicked: " + message);
 			quit(this);
 		}

@@ -16,12 +16,12 @@ public class ListUtils {
      * @param list An array in string format.
      * @param t A value that its class need to be equal to the class of the type argument, T.
      * @return An instance of ArrayList containing the data as it was indicated at "list" argument.
-     * @throws ListFormatException The exception that will be thrown when the "list" argument does not match the regular expression "\\[.+(,.+)*\\]".
+     * @throws ListFormatException The exception that will be thrown when the "list" argument does not match the regular expression "\\[.+\\]".
      */
     public static final <T> ArrayList<T> list(String list, T t) throws ListFormatException {
         ArrayList<T> ret = new ArrayList<T>();
         // Needs at least one character between the brackets, so "[]" throws.
-        String regex = "\\[.+(,.+)*\\]";
+        String regex = "\\[.+\\]";
         if(list.matches(regex) == false) {
             throw new ListFormatException("The list '" + list + "' does not match the regular expression '" + regex + "'.");
         }

@@ -73,6 +73,7 @@ public class RegionManagerPlugin extends BukkitPlugin {
 		{
 			error("WorldGuard was not detected. Disabling RegionManager...");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		debug("done.");
 		

@@ -59,6 +59,7 @@ public class RegionManagerPluginTest
 		String out = run(folder.getRoot(), false, "rm config");
 		assertTrue(out.contains("WorldGuard was not detected. Disabling RegionManager..."));
 		assertTrue(out.contains("RegionManager was disabled"));
+		assertFalse(out.contains("RegionManager was enabled"));
 		assertTrue(out.contains("Unknown command."));
 		assertFalse(out.contains("Exception"));
 	}

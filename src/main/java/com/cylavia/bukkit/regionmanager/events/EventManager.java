@@ -8,6 +8,7 @@ import com.cylavia.bukkit.util.net.Updater;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -32,7 +33,7 @@ public class EventManager implements Listener {
 	/**
 	 * Players who have been asked for consent and have not yet answered yes or no.
 	 */
-	private List<Player> waitingForChatEvent = new ArrayList<Player>();
+	private List<Player> waitingForChatEvent = Collections.synchronizedList(new ArrayList<Player>());
 	/**
 	 * update may download a new version; check only reports one.
 	 */
@@ -130,7 +131,17 @@ public class EventManager implements Listener {
 				// Removed before the kick. No file is written, so the player is asked again at the
 				// next login.
 				isWaitingForChatEvent(event.getPlayer(), true);
-				event.getPlayer().kickPlayer("[RegionManager] Not allowing to save personal data.");
+				// Chat runs off the main thread, where the server refuses kicks.
+				plugin.getServer().getScheduler().runTask(
+						plugin,
+						new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								event.getPlayer().kickPlayer("[RegionManager] Not allowing to save personal data.");
+							}
+						});
 				// Cancelled so the consent reply is not broadcast to other players.
 				event.setCancelled(true);
 				return;
@@ -163,7 +174,16 @@ public class EventManager implements Listener {
 						e2.printStackTrace();
 						
 						plugin.debug("kicking " + playername + "...");
-						event.getPlayer().kickPlayer("[RegionManager] An error occurred while trying to save your personal file. Please contact an administrator, if possible.");
+						plugin.getServer().getScheduler().runTask(
+								plugin,
+								new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										event.getPlayer().kickPlayer("[RegionManager] An error occurred while trying to save your personal file. Please contact an administrator, if possible.");
+									}
+								});
 					}
 					
 					plugin.debug("done.");
@@ -179,6 +199,8 @@ public class EventManager implements Listener {
 	@EventHandler
 	public void onPlayerQuitEvent(PlayerQuitEvent event)
 	{
+		isWaitingForChatEvent(event.getPlayer(), true);
+		
 		// Only players with a player file (those who consented) and without the ignore permission
 		// get their logout time written.
 		if (plugin.getConfig().getBoolean("auto-dispossessing.enabled")

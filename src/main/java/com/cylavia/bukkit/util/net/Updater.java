@@ -76,13 +76,17 @@ public class Updater {
 
 			if (this.major > o.major) {
 				return 1;
-			} else if (this.major == o.major) {
+			} else if (this.major.equals(o.major)) {
 				if (this.minor > o.minor) {
 					return 1;
-				} else if (this.minor == o.minor) {
+				} else if (this.minor.equals(o.minor)) {
 					if (this.build > o.build) {
 						return 1;
-					} else if (this.build == o.build) {
+					} else if (this.build.equals(o.build)) {
+						if (this.addition.isEmpty() != o.addition.isEmpty()) {
+							return this.addition.isEmpty() ? 1 : -1;
+						}
+
 						if (this.addition.equalsIgnoreCase("-dev")) {
 							return o.addition.equalsIgnoreCase("-dev") ? 0 : -1;
 						} else if (this.addition.equalsIgnoreCase("-alpha")) {
@@ -367,6 +371,10 @@ public class Updater {
 				debug("local Bukkit version (parsed): " + bukkitVersion.toString() + " | remote Bukkit version (parsed): " + forGameVersion.toString());
 
 				if (!bukkitVersion.equals(forGameVersion)) {
+					if (remoteVersionGameVersion.contains(bukkitVersion)) {
+						continue;
+					}
+
 					this.result = UpdateResult.UPDATE_IGNORED;
 					return false;
 				} else {
@@ -414,6 +422,7 @@ public class Updater {
 			c.setDoOutput(true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 			String response = in.readLine();
+			in.close();
 
 			JSONArray array = (JSONArray) JSONValue.parse(response);
 
@@ -462,6 +471,10 @@ public class Updater {
 				this.result = UpdateResult.ERROR_INVALIDVERSION;
 				return false;
 			} catch(ArrayIndexOutOfBoundsException ex) {
+				this.error("Could not check for current version: Invalid remote version. " + ex.getLocalizedMessage());
+				this.error("Please report this to " + this.getPluginAuthors() + " and provide the line shown above.");
+				this.result = UpdateResult.ERROR_INVALIDVERSION;
+				return false;
 			}
 
 			return true;
@@ -478,6 +491,10 @@ public class Updater {
 			}
 
 			ex.printStackTrace();
+		} catch(ArrayIndexOutOfBoundsException ex) {
+			this.error("Could not check for current version: Invalid Bukkit version '" + plugin.getServer().getBukkitVersion() + "'.");
+			this.error("Please report this to " + this.getPluginAuthors() + " and provide the line shown above.");
+			this.result = UpdateResult.ERROR_INVALIDVERSION;
 		}
 
 		return false;
@@ -591,7 +608,7 @@ public class Updater {
 					List<String> l = ListUtils.list(s, "");
 
 					for (String v : l) {
-						versionGameVersions.add(Version.parse(v));
+						versionGameVersions.add(Version.parse(v.trim()));
 					}
 				} catch(ListFormatException ex) {
 					throw ex;

@@ -28,7 +28,7 @@ public class EventManagerTest
 		write(pluginFile(root, "config.yml"), "notify for new versions: false\nauto-dispossessing:\n  enabled: true\n");
 		long start = System.currentTimeMillis();
 		String out = run(root, true, "join alice", "join bob op", 7000, "chat alice hello there", "chat alice yes",
-				"join dave", "chat dave no", "quit alice");
+				"join dave", "chat dave no", 500, "quit alice");
 		String ask = MessageProperties.getNotifAskForPermission();
 		assertTrue(out.contains("[to alice] " + ask));
 		assertFalse(out.contains("[to bob] " + ask));

@@ -43,12 +43,13 @@ public class UpdaterTest
 		if (updates != null)
 			updates.stop(0);
 		System.clearProperty("updater.host");
+		System.clearProperty("bukkit.version");
 	}
 
 	@Test
 	public void tellsTheConsoleAndOpsOfANewVersion() throws Exception
 	{
-		File server = serve("RegionManager [1.7.10] 1.1.0.jar");
+		File server = serve("RegionManager [1.6.4, 1.7.10] 1.1.0.jar");
 		String out = run(server, true, "join bob op", "join alice", "quit bob", "join bob op");
 		String newVersion = MessageProperties.getNotifOtherVersion("1.0.0", "1.1.0");
 		assertTrue(out.contains("[INFO] [RegionManager] " + newVersion));
@@ -67,6 +68,20 @@ public class UpdaterTest
 		String out = run(server, true);
 		assertTrue(out.contains("[WARNING] [RegionManager] " + MessageProperties.getErrorNoVersionCheckPossible()));
 		assertTrue(out.contains("RegionManager was enabled"));
+	}
+
+	@Test
+	public void refusesVersionsWithoutThreeParts() throws Exception
+	{
+		File server = serve("RegionManager [1.7.10] 1.1.jar");
+		write(pluginFile(server, "config.yml"), "download new versions: true\n");
+		String out = run(server, true);
+		File updates = new File(folder.getRoot(), "updates");
+		new File(updates, "RegionManager [1.7.10] 1.1.jar").renameTo(new File(updates, "RegionManager [1.8] 1.1.0.jar"));
+		System.setProperty("bukkit.version", "1.8-R0.1-SNAPSHOT");
+		out += run(server, true);
+		assertFalse(out.contains(MessageProperties.getNotifDownloadSuccessful()));
+		assertEquals(2, out.split("\\Q" + MessageProperties.getErrorNoVersionCheckPossible()).length - 1);
 	}
 
 	@Test
@@ -92,6 +107,9 @@ public class UpdaterTest
 		assertTrue(compare("1.2.0", "1.10.0") < 0);
 		assertTrue(compare("1.2.4", "1.2.3") > 0);
 		assertEquals(0, compare("1.2.3", "1.2.3"));
+		assertEquals(0, compare("1.2.300", "1.2.300"));
+		assertTrue(compare("1.2.3", "1.2.3-beta") > 0);
+		assertTrue(compare("1.2.3-alpha", "1.2.3") < 0);
 		assertTrue(compare("1.2.3-dev", "1.2.3-alpha") < 0);
 		assertTrue(compare("1.2.3-alpha", "1.2.3-beta") < 0);
 		assertTrue(compare("1.2.3-beta", "1.2.3-alpha") > 0);
