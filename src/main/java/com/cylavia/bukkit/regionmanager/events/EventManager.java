@@ -131,17 +131,7 @@ public class EventManager implements Listener {
 				// Removed before the kick. No file is written, so the player is asked again at the
 				// next login.
 				isWaitingForChatEvent(event.getPlayer(), true);
-				// Chat runs off the main thread, where the server refuses kicks.
-				plugin.getServer().getScheduler().runTask(
-						plugin,
-						new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								event.getPlayer().kickPlayer("[RegionManager] Not allowing to save personal data.");
-							}
-						});
+				kickOnMainThread(event.getPlayer(), "[RegionManager] Not allowing to save personal data.");
 				// Cancelled so the consent reply is not broadcast to other players.
 				event.setCancelled(true);
 				return;
@@ -174,16 +164,7 @@ public class EventManager implements Listener {
 						e2.printStackTrace();
 						
 						plugin.debug("kicking " + playername + "...");
-						plugin.getServer().getScheduler().runTask(
-								plugin,
-								new Runnable()
-								{
-									@Override
-									public void run()
-									{
-										event.getPlayer().kickPlayer("[RegionManager] An error occurred while trying to save your personal file. Please contact an administrator, if possible.");
-									}
-								});
+						kickOnMainThread(event.getPlayer(), "[RegionManager] An error occurred while trying to save your personal file. Please contact an administrator, if possible.");
 					}
 					
 					plugin.debug("done.");
@@ -332,6 +313,23 @@ public class EventManager implements Listener {
 				break;
 			}
 		}
+	}
+	
+	/**
+	 * Chat runs off the main thread, where the server refuses kicks.
+	 */
+	private void kickOnMainThread(final Player player, final String message)
+	{
+		plugin.getServer().getScheduler().runTask(
+				plugin,
+				new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						player.kickPlayer(message);
+					}
+				});
 	}
 	
 	public boolean isWaitingForChatEvent(Player player)
