@@ -29,12 +29,6 @@ public class RegionManagerPlugin extends BukkitPlugin {
 	private boolean notify = false;
 	private long dispossessOfflineTime = -1;
 	private Integer curDispossessTaskID = null;
-	
-	/**
-	 * The anonymous Runnable in initDispossessing needs the plugin for runTaskLater, and inside it
-	 * "this" is the Runnable itself.
-	 */
-	private final RegionManagerPlugin singleton = this;
 
 	@Override
 	public void onEnable() 
@@ -243,7 +237,7 @@ public class RegionManagerPlugin extends BukkitPlugin {
 						debug("executing sheduled dispossessing task (ID" + curDispossessTaskID + ")...");
 						commands.dispossess();
 						// the scheduler counts in ticks of 50ms each
-						curDispossessTaskID = getServer().getScheduler().runTaskLater(singleton, this, freq / 50).getTaskId();
+						curDispossessTaskID = getServer().getScheduler().runTaskLater(RegionManagerPlugin.this, this, freq / 50).getTaskId();
 					}
 					else curDispossessTaskID = null;
 				}
@@ -294,19 +288,19 @@ public class RegionManagerPlugin extends BukkitPlugin {
 		for (String s : s_time)
 		{
 			if (s.matches("\\d+y"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "y".length()))) * 12 * 30 * 24 * 3600 * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "y".length()))) * 12 * 30 * 24 * 3600 * 1000;
 			else if (s.matches("\\d+m"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "m".length()))) * 30 * 24 * 3600 * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "m".length()))) * 30 * 24 * 3600 * 1000;
 			else if (s.matches("\\d+d"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "d".length()))) * 24 * 3600 * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "d".length()))) * 24 * 3600 * 1000;
 			else if (s.matches("\\d+h"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "h".length()))) * 3600 * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "h".length()))) * 3600 * 1000;
 			else if (s.matches("\\d+min"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "min".length()))) * 60 * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "min".length()))) * 60 * 1000;
 			else if (s.matches("\\d+sec"))
-				l_time += (Long.valueOf(s.substring(0, s.length() - "sec".length()))) * (long) 1000;
+				l_time += (Long.valueOf(s.substring(0, s.length() - "sec".length()))) * 1000;
 			else if (s.matches("\\d+s"))
-				l_time += Long.valueOf(s.substring(0, s.length() - "s".length())) * (long) 1000;
+				l_time += Long.valueOf(s.substring(0, s.length() - "s".length())) * 1000;
 			else
 				debug("invalid time specification '" + s + "', skipping...");
 		}
