@@ -116,8 +116,8 @@ public class Updater {
 		}
 
 		@Override
-		public int compare(Version arg0, Version arg1) {
-			return arg0.compareTo(arg1);
+		public int compare(Version first, Version second) {
+			return first.compareTo(second);
 		}
 
 		@Override
@@ -148,10 +148,10 @@ public class Updater {
 
 			String addition = "";
 
-			String[] foo = s[2].split("\\d");
-			if (foo.length > 0) {
+			String[] nonDigitParts = s[2].split("\\d");
+			if (nonDigitParts.length > 0) {
 				build = Integer.valueOf(s[2].split("\\D")[0]);
-				addition = foo[foo.length - 1];
+				addition = nonDigitParts[nonDigitParts.length - 1];
 			} else {
 				build = Integer.valueOf(s[2]);
 			}
